@@ -232,12 +232,12 @@ public class BalanceOccupyEdit extends OcbaseBillPlugin implements BeforeF7Selec
                 balanceDynObj = balanceObjLst.stream().filter(x-> DynamicObjectUtils.getPkValue(x,"accounttype")==accountTypeId
                         && DynamicObjectUtils.getPkValue(x,"customer")==customerId
                         && DynamicObjectUtils.getPkValue(x,"channel")==channelId
-                        && DynamicObjectUtils.getPkValue(x,"currency")==currencyId).findFirst().orElse(null);
+                        && DynamicObjectUtils.getPkValue(x,"setcurrency")==currencyId).findFirst().orElse(null);
             }
             else{
                 balanceDynObj = balanceObjLst.stream().filter(x-> DynamicObjectUtils.getPkValue(x,"accounttype")==accountTypeId
                         && DynamicObjectUtils.getPkValue(x,"channel")==channelId
-                        && DynamicObjectUtils.getPkValue(x,"currency")==currencyId).findFirst().orElse(null);
+                        && DynamicObjectUtils.getPkValue(x,"setcurrency")==currencyId).findFirst().orElse(null);
             }
             
             

@@ -1,0 +1,34 @@
+package kd.occ.occba.example;
+
+import java.math.BigDecimal;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormView;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * The start: does the host's part for one receipt. It seeds an org and a user, logs the user in, opens
+ * occba_moneyincome (its metadata names MoneyIncomeEdit), enters two receipt amounts and prints what changed.
+ */
+public class MoneyIncomeExample {
+
+    public static void main(String[] args) {
+        DynamicObject org = BusinessDataServiceHelper.newDynamicObject("bos_org");
+        org.set("name", "Sales org");
+        DynamicObject user = BusinessDataServiceHelper.newDynamicObject("bos_user");
+        user.set("name", "cashier");
+        SaveServiceHelper.save(new DynamicObject[] {org, user});
+        RequestContext.get().setCurrUserId(user.getLong("id"));
+
+        FormView view = FormView.open("occba_moneyincome");
+        view.getModel().setValue("moneyorgid", org.getPkValue());
+        view.getModel().setValue("recamount", new BigDecimal("100"), 0);
+        int row = view.getModel().createNewEntryRow("entryentity");
+        view.getModel().setValue("recamount", new BigDecimal("50.5"), row);
+
+        System.out.println("row 2 settleorgid = " + view.getModel().getValue("settleorgid_id", row));
+        System.out.println("sumrecamount = " + view.getModel().getValue("sumrecamount"));
+    }
+}

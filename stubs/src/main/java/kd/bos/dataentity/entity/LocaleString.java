@@ -1,0 +1,19 @@
+// Stand-in of the host platform (kd.bos): a display text.
+package kd.bos.dataentity.entity;
+
+public class LocaleString {
+    private final String value;
+
+    public LocaleString(String value) {
+        this.value = value;
+    }
+
+    public String getLocaleValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in of the host platform (kd.bos): the plug-in and action told when a shown form closes.
+package kd.bos.form;
+
+public class CloseCallBack {
+    private final Object plugin;
+    private final String actionId;
+
+    public CloseCallBack(Object plugin, String actionId) {
+        this.plugin = plugin;
+        this.actionId = actionId;
+    }
+
+    public Object getPlugin() {
+        return plugin;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host platform (kd.bos): told of toolbar item clicks.
+package kd.bos.form.control.events;
+
+public interface ItemClickListener {
+    default void beforeItemClick(BeforeItemClickEvent evt) {
+    }
+
+    default void itemClick(ItemClickEvent evt) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in of the host platform (kd.bos): told of grid row clicks.
+package kd.bos.form.control.events;
+
+public interface RowClickEventListener {
+    default void entryRowClick(RowClickEvent evt) {
+    }
+
+    default void entryRowDoubleClick(RowClickEvent evt) {
+    }
+}

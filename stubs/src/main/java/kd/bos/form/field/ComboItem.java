@@ -1,0 +1,34 @@
+// Stand-in of the host platform (kd.bos): an item offered by a drop-down or a filter column.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class ComboItem {
+    private String id;
+    private String value;
+    private LocaleString caption;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+}

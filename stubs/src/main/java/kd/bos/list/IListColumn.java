@@ -1,0 +1,8 @@
+// Stand-in of the host platform (kd.bos): a column of a list.
+package kd.bos.list;
+
+public interface IListColumn {
+    int getSeq();
+
+    void setVisible(int visible);
+}

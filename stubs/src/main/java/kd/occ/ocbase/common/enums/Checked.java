@@ -1,0 +1,17 @@
+// Replacement of the base library (kd.occ.ocbase): a checked flag as stored.
+package kd.occ.ocbase.common.enums;
+
+public enum Checked {
+    YES("1");
+
+    private final String value;
+
+    Checked(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,17 @@
+// Replacement of the base library (kd.occ.ocbase): an enabled flag as stored.
+package kd.occ.ocbase.common.enums;
+
+public enum Enable {
+    ENABLE("1");
+
+    private final String value;
+
+    Enable(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}
