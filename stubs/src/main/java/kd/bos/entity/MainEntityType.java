@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.metadata.DynamicObjectType;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
 
 public class MainEntityType extends DynamicObjectType {
     private final List<String> plugins = new ArrayList<>();
@@ -21,6 +23,22 @@ public class MainEntityType extends DynamicObjectType {
 
     public String getAlias() {
         return getName();
+    }
+
+    /** A field of the header or, failing that, of an entry at any depth (a record's own fields: getProperty). */
+    @Override
+    public IDataEntityProperty findProperty(String key) {
+        return find(this, key);
+    }
+
+    private static IDataEntityProperty find(DynamicObjectType type, String key) {
+        IDataEntityProperty p = type.getProperty(key);
+        for (IDataEntityProperty e : type.getProperties()) {
+            if (p == null && e instanceof EntryProp) {
+                p = find(((EntryProp) e).getItemType(), key);
+            }
+        }
+        return p;
     }
 
     public List<String> getPlugins() {

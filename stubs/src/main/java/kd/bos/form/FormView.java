@@ -59,6 +59,7 @@ public class FormView implements IFormView {
     private Object returnData;
     private String lastF7Key;
     private List<Object> lastF7Ids;
+    private Object copyPk;
 
     protected FormView(FormShowParameter showParameter, IFormView parent, boolean list) {
         this.showParameter = showParameter;
@@ -98,6 +99,16 @@ public class FormView implements IFormView {
         return open(parameter, null);
     }
 
+    /** Opens a copy of the stored record with that key (its ids cleared); fires afterCopyData, not afterCreateNewData. */
+    public static FormView openCopy(String formId, Object pk) {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId(formId);
+        FormView view = new FormView(p, null, false);
+        view.copyPk = pk;
+        view.start();
+        return view;
+    }
+
     static FormView open(FormShowParameter parameter, IFormView parent) {
         FormView view = new FormView(parameter, parent, false);
         view.start();
@@ -111,6 +122,9 @@ public class FormView implements IFormView {
         Object pk = showParameter instanceof BaseShowParameter ? ((BaseShowParameter) showParameter).getPkId() : null;
         if (pk != null) {
             model.load(pk);
+        } else if (copyPk != null) {
+            model.loadCopy(copyPk);
+            plugins.forEach(p -> p.afterCopyData(e));
         } else {
             model.createNewData();
             plugins.forEach(p -> p.afterCreateNewData(e));
@@ -195,7 +209,7 @@ public class FormView implements IFormView {
                     return new Control(k, this);
             }
         }
-        IDataEntityProperty p = findField(model.getDataEntityType(), k);
+        IDataEntityProperty p = model.getDataEntityType().findProperty(k);
         if (p instanceof EntryProp) {
             return new EntryGrid(k, this);
         }
@@ -203,16 +217,6 @@ public class FormView implements IFormView {
             return new BasedataEdit(k, this, (BasedataProp) p);
         }
         return p instanceof ComboProp ? new ComboEdit(k, this) : p == null ? null : new TextEdit(k, this);
-    }
-
-    private static IDataEntityProperty findField(kd.bos.dataentity.metadata.DynamicObjectType type, String k) {
-        IDataEntityProperty found = type.findProperty(k);
-        for (IDataEntityProperty p : type.getProperties()) {
-            if (found == null && p instanceof EntryProp) {
-                found = findField(((EntryProp) p).getItemType(), k);
-            }
-        }
-        return found;
     }
 
     /** The user clicks a control or the button of a field. */

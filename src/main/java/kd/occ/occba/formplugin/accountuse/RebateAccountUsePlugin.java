@@ -229,8 +229,8 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 	}
 	
 	/**
-	 * Fills usedamount only when it is zero: with the row balance on select, or zero on unselect.
-	 * A nonzero amount the user typed is never overwritten.
+	 * On select, fills usedamount with the row balance only when it is zero, so a typed amount is
+	 * kept; on unselect, zeroes it.
 	 */
 	private void selectChange(boolean isSelect,int rowIndex){
 
@@ -239,7 +239,7 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 			defaultUsedAmount = Convert.toBigDecimal(this.getValue("balamount", rowIndex));
 		}
 		BigDecimal usedAmount = Convert.toBigDecimal(this.getValue("usedamount", rowIndex));
-		if(usedAmount.compareTo(BigDecimal.ZERO)==0){
+		if(!isSelect || usedAmount.compareTo(BigDecimal.ZERO)==0){
 			this.setValue("usedamount", defaultUsedAmount,rowIndex,false);
 		}
 	}

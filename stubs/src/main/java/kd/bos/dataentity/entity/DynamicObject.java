@@ -40,18 +40,18 @@ public class DynamicObject {
     }
 
     public boolean containsProperty(String key) {
-        return type.findProperty(key) != null || values.containsKey(key.toLowerCase());
+        return type.getProperty(key) != null || values.containsKey(key.toLowerCase());
     }
 
     public Object get(String key) {
         String k = key.toLowerCase();
-        IDataEntityProperty p = type.findProperty(k);
+        IDataEntityProperty p = type.getProperty(k);
         if (p == null) {
             if (values.containsKey(k) || !k.endsWith("_id")) {
                 return values.get(k);
             }
             String base = k.substring(0, k.length() - 3);
-            IDataEntityProperty bp = type.findProperty(base);
+            IDataEntityProperty bp = type.getProperty(base);
             Object raw = bp instanceof BasedataProp ? refValue((BasedataProp) bp) : values.get(base);
             if (bp instanceof BasedataProp) {
                 return raw == null ? ((BasedataProp) bp).emptyId() : idOf(raw);
@@ -83,7 +83,7 @@ public class DynamicObject {
 
     public void set(String key, Object value) {
         String k = key.toLowerCase();
-        IDataEntityProperty p = type.findProperty(k);
+        IDataEntityProperty p = type.getProperty(k);
         if (p instanceof EntryProp) {
             DynamicObjectCollection rows = getDynamicObjectCollection(k);
             if (value != rows) {

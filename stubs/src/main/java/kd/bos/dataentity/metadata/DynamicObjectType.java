@@ -40,6 +40,11 @@ public class DynamicObjectType implements IDataEntityType {
 
     /** The field of that key, case-insensitive; null when the type has none. */
     public IDataEntityProperty findProperty(String key) {
+        return getProperty(key);
+    }
+
+    /** The field of that key declared on this type itself (a main type's findProperty also looks in its entries). */
+    public IDataEntityProperty getProperty(String key) {
         return key == null ? null : properties.get(key.toLowerCase());
     }
 

@@ -81,6 +81,21 @@ public class BillModel implements IDataModel {
         }
     }
 
+    /** A new record with the values of the stored one with that key, its ids cleared. */
+    public void loadCopy(Object pk) {
+        data = MemoryStore.find(type.getName(), pk);
+        clearIds(data);
+    }
+
+    private static void clearIds(DynamicObject obj) {
+        obj.set("id", null);
+        for (IDataEntityProperty p : obj.getDynamicObjectType().getProperties()) {
+            if (p instanceof EntryProp) {
+                obj.getDynamicObjectCollection(p.getName()).forEach(BillModel::clearIds);
+            }
+        }
+    }
+
     /** Writes made between beginInit and endInit raise no change events. */
     public void beginInit() {
         initDepth++;

@@ -31,7 +31,7 @@ public class EntityUtil {
     }
 
     private static String path(MainEntityType type, String field, boolean names) {
-        IDataEntityProperty p = find(type, field);
+        IDataEntityProperty p = type.findProperty(field);
         if (p == null) {
             return field;
         }
@@ -40,15 +40,5 @@ public class EntityUtil {
             path = parent.getName() + "." + path;
         }
         return path;
-    }
-
-    private static IDataEntityProperty find(kd.bos.dataentity.metadata.DynamicObjectType type, String field) {
-        IDataEntityProperty p = type.findProperty(field);
-        for (IDataEntityProperty e : type.getProperties()) {
-            if (p == null && e instanceof kd.bos.entity.property.EntryProp) {
-                p = find(((kd.bos.entity.property.EntryProp) e).getItemType(), field);
-            }
-        }
-        return p;
     }
 }
