@@ -182,15 +182,15 @@ class AmountAdjTest {
         v.getModel().createNewEntryRow("entryentity");
         assertEquals(Arrays.asList("B", recv, at, at), Arrays.asList(get(v, "adjusttype", -1),
                 get(v, "receivechannel_id", -1), get(v, "accounttype_id", 0), get(v, "accounttype_id", 1)));
-        assertEquals(Collections.singletonList(ch), v.openF7("channel", 0));
+        assertEquals(Collections.singletonList(ch), v.openF7("channel"));
         v.invokeOperation("save", true);
         TestData.save(b2b, "receivechannel", ch2);
         List<DynamicObject> rows = ListView.open(b2b).getRows();
         assertEquals(1, rows.size());
         assertEquals(v.getDataEntity().getPkValue(), rows.get(0).getPkValue());
         v.getModel().setValue("receivechannel", ch2);
-        assertEquals(Collections.emptyList(), v.openF7("channel", 0));
+        assertEquals(Collections.emptyList(), v.openF7("channel"));
         v.getModel().setValue("receivechannel", null);
-        assertEquals(Collections.emptyList(), v.openF7("channel", 0));
+        assertEquals(Collections.emptyList(), v.openF7("channel"));
     }
 }

@@ -55,7 +55,7 @@ class BalanceOccupyTest {
         account(cust, 1000, 800);
         FormView v = FormView.open(FORM);
         IDataModel m = v.getModel();
-        assertEquals(Collections.singletonList(ch), v.openF7("channel", 0));
+        assertEquals(Collections.singletonList(ch), v.openF7("channel"));
         m.setValue("channel", ch, 0);
         assertEquals(cust, row(m, 0).getLong("customer_id"));
         assertEquals(cur, row(m, 0).getLong("currency_id"));

@@ -39,14 +39,14 @@ class ChannelMoneyIncomeEditTest {
         assertEquals(ch, m.getValue("receivechannel_id"));
         assertEquals(ch, m.getValue("settlechannel_id", 0));
         assertEquals(ch, m.getValue("settlechannel_id", m.createNewEntryRow("entryentity")));
-        assertEquals(Arrays.asList((Object) o1), v.openF7("paychannelid", -1));
+        assertEquals(Arrays.asList((Object) o1), v.openF7("paychannelid"));
     }
 
     @Test
     void noReceivingChannelOrRelationListsNoPayChannel() {
         FormView v = FormView.open("occba_channelmoneyincome");
-        assertEquals(Collections.emptyList(), v.openF7("paychannelid", -1));
+        assertEquals(Collections.emptyList(), v.openF7("paychannelid"));
         v.getModel().setValue("receivechannel", null);
-        assertEquals(Collections.emptyList(), v.openF7("paychannelid", -1));
+        assertEquals(Collections.emptyList(), v.openF7("paychannelid"));
     }
 }

@@ -103,8 +103,8 @@ class MoneyIncomeEditTest {
         TestData.id("ocdbd_channel", "name", "C2");
         TestData.save("ocdbd_channeluser", "user", user, "channel", c1);
         FormView v = FormView.open("occba_moneyincome");
-        assertEquals(2, v.openF7("paychannelid", -1).size());
+        assertEquals(2, v.openF7("paychannelid").size());
         TestData.params("bychanneluser");
-        assertEquals(Arrays.asList((Object) c1), v.openF7("paychannelid", -1));
+        assertEquals(Arrays.asList((Object) c1), v.openF7("paychannelid"));
     }
 }

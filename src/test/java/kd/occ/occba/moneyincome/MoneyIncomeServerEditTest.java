@@ -46,13 +46,13 @@ class MoneyIncomeServerEditTest {
         v.click("payaccount");
         assertNull(v.getLastF7Key());
         assertTrue(v.getShownForms().isEmpty());
-        assertEquals(Arrays.asList((Object) c1), v.openF7("receivechannel", -1));
+        assertEquals(Arrays.asList((Object) c1), v.openF7("receivechannel"));
         m.setValue("paychannelid", c3);
         m.setValue("receivechannel", c1);
         assertNull(m.getValue("paychannelid"));
         assertEquals(c1, m.getValue("settlechannel_id", 0));
         assertEquals(c1, m.getValue("settlechannel_id", m.createNewEntryRow("entryentity")));
-        assertEquals(Arrays.asList((Object) c2), v.openF7("paychannelid", -1));
+        assertEquals(Arrays.asList((Object) c2), v.openF7("paychannelid"));
     }
 
     @Test
@@ -63,8 +63,8 @@ class MoneyIncomeServerEditTest {
         assertEquals("OCCBA_MONEYINCOME_B2B-0001",
                 FormView.openCopy("occba_moneyincome_s", bare).getModel().getValue("billno"));
         FormView v = FormView.open("occba_moneyincome_s");
-        assertEquals(Collections.emptyList(), v.openF7("receivechannel", -1));
+        assertEquals(Collections.emptyList(), v.openF7("receivechannel"));
         v.getModel().setValue("receivechannel", c1);
-        assertEquals(Collections.emptyList(), v.openF7("paychannelid", -1));
+        assertEquals(Collections.emptyList(), v.openF7("paychannelid"));
     }
 }

@@ -51,8 +51,8 @@ class MyMoneyIncomeB2BEditTest {
                 m.getValue("moneyorgid_id"), m.getValue("settleorgid_id", 0)));
         assertEquals("A", m.getValue("pooltype"));
         assertTrue(v.isEnabled("pooltype"));
-        assertEquals(new HashSet<>(Arrays.asList(pb, sb)), new HashSet<>(v.openF7("receivechannel", -1)));
-        assertEquals(Arrays.asList((Object) co), v.openF7("dporg", -1));
+        assertEquals(new HashSet<>(Arrays.asList(pb, sb)), new HashSet<>(v.openF7("receivechannel")));
+        assertEquals(Arrays.asList((Object) co), v.openF7("dporg"));
         m.setValue("receivechannel", sb);
         assertEquals(sb, m.getValue("settlechannel_id", 0));
         m.setValue("recaccount", "6222");
@@ -80,8 +80,8 @@ class MyMoneyIncomeB2BEditTest {
         assertFalse(v.isEnabled("pooltype"));
         assertEquals(Arrays.asList(0L, 0L, 0L), Arrays.asList(m.getValue("dporg_id"), m.getValue("moneyorgid_id"),
                 m.getValue("settleorgid_id", 0)));
-        assertEquals(Collections.emptyList(), v.openF7("receivechannel", -1));
-        assertEquals(Collections.emptyList(), v.openF7("dporg", -1));
+        assertEquals(Collections.emptyList(), v.openF7("receivechannel"));
+        assertEquals(Collections.emptyList(), v.openF7("dporg"));
         login(TestData.id("ocdbd_channel", "channelproperty", "1"), 0L);
         v = FormView.open("occba_moneyincome_b2b");
         assertEquals("A", v.getModel().getValue("pooltype"));

@@ -103,10 +103,10 @@ class MoneyUseSettingEditTest {
         long t1 = TestData.id("bos_billtype", "billformid", "sm_order");
         TestData.save("bos_billtype", "billformid", "ar_bill");
         FormView v = FormView.open(FORM);
-        assertNull(v.openF7("billtypeid", -1));
+        assertNull(v.openF7("billtypeid"));
         assertEquals(Collections.singletonList("请先选择资金使用单据。"), v.getTips());
         v.getModel().setValue("billentityid", "sm_order");
-        assertEquals(Collections.singletonList(t1), v.openF7("billtypeid", -1));
+        assertEquals(Collections.singletonList(t1), v.openF7("billtypeid"));
         v.getModel().setValue("billtypeid", t1);
         v.getModel().setValue("billentityid", null);
         assertNull(v.getModel().getValue("billtypeid"));

@@ -58,7 +58,6 @@ public class FormView implements IFormView {
     private boolean closed;
     private Object returnData;
     private String lastF7Key;
-    private List<Object> lastF7Ids;
     private Object copyPk;
 
     protected FormView(FormShowParameter showParameter, IFormView parent, boolean list) {
@@ -229,22 +228,17 @@ public class FormView implements IFormView {
         ((Toolbar) getControl(toolbarKey)).clickItem(itemKey);
     }
 
-    /** The user opens the F7 of a basedata field (-1: current row): the ids it lists, null when cancelled. */
-    public List<Object> openF7(String key, int row) {
-        return ((BasedataEdit) getControl(key)).openF7(row);
+    /** The user opens the F7 of a basedata field: the ids it lists, null when cancelled. */
+    public List<Object> openF7(String key) {
+        return ((BasedataEdit) getControl(key)).openF7();
     }
 
-    public void f7Opened(String key, List<Object> ids) {
+    public void f7Opened(String key) {
         lastF7Key = key;
-        lastF7Ids = ids;
     }
 
     public String getLastF7Key() {
         return lastF7Key;
-    }
-
-    public List<Object> getLastF7Ids() {
-        return lastF7Ids;
     }
 
     @Override

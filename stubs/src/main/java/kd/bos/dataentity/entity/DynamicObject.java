@@ -124,10 +124,6 @@ public class DynamicObject {
         return v == null || v.toString().isEmpty() ? 0L : Long.parseLong(v.toString());
     }
 
-    public int getInt(String key) {
-        return (int) getLong(key);
-    }
-
     public boolean getBoolean(String key) {
         Object v = get(key);
         return v instanceof Boolean ? (Boolean) v : v != null && ("true".equalsIgnoreCase(v.toString()) || "1".equals(v.toString()));

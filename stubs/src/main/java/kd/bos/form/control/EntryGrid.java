@@ -36,7 +36,7 @@ public class EntryGrid extends Control {
     public void doubleClickRow(int row) {
         selectRows(row);
         for (RowClickEventListener l : new ArrayList<>(rowListeners)) {
-            l.entryRowDoubleClick(new RowClickEvent(this, row));
+            l.entryRowDoubleClick(new RowClickEvent(this));
         }
     }
 }

@@ -31,12 +31,12 @@ public class BasedataEdit extends Control {
 
     @Override
     public void click() {
-        openF7(-1);
+        openF7();
     }
 
-    /** Opens the F7 on that row (-1: the current one): the ids it lists, or null when a listener cancels it. */
-    public List<Object> openF7(int row) {
-        BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, property, row);
+    /** Opens the F7: the ids it lists, or null when a listener cancels it. */
+    public List<Object> openF7() {
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, property);
         for (BeforeF7SelectListener l : new ArrayList<>(listeners)) {
             l.beforeF7Select(e);
         }
@@ -47,7 +47,7 @@ public class BasedataEdit extends Control {
                 ids.add(obj.getPkValue());
             }
         }
-        ((FormView) view).f7Opened(key, ids);
+        ((FormView) view).f7Opened(key);
         return ids;
     }
 }

@@ -235,7 +235,7 @@ public class BillModel implements IDataModel {
     @Override
     public void deleteEntryRow(String entryKey, int row) {
         getEntryEntity(entryKey).remove(row);
-        view.fireAfterDeleteRow(new AfterDeleteRowEventArgs(fields.get(entryKey.toLowerCase()), new int[] {row}));
+        view.fireAfterDeleteRow(new AfterDeleteRowEventArgs(fields.get(entryKey.toLowerCase())));
     }
 
     @Override
