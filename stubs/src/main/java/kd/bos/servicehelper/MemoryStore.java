@@ -88,7 +88,7 @@ public final class MemoryStore {
 
     private static void copyInto(DynamicObject src, DynamicObject to, boolean bareRefs) {
         for (String k : src.keys()) {
-            IDataEntityProperty p = src.getDynamicObjectType().findProperty(k);
+            IDataEntityProperty p = src.getDynamicObjectType().getProperty(k);
             Object v = src.getRaw(k);
             if (p instanceof EntryProp) {
                 DynamicObjectCollection rows = to.getDynamicObjectCollection(k);

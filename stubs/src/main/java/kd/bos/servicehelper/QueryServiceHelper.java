@@ -21,7 +21,7 @@ public class QueryServiceHelper {
             String entry = null;
             for (String col : cols) {
                 String first = col.split("\\.")[0];
-                if (record.getDynamicObjectType().findProperty(first) instanceof EntryProp) {
+                if (record.getDynamicObjectType().getProperty(first) instanceof EntryProp) {
                     entry = first;
                 }
             }
@@ -47,7 +47,7 @@ public class QueryServiceHelper {
             }
             Object value = null;
             for (; obj != null && i < path.length; i++) {
-                IDataEntityProperty p = obj.getDynamicObjectType().findProperty(path[i]);
+                IDataEntityProperty p = obj.getDynamicObjectType().getProperty(path[i]);
                 boolean last = i == path.length - 1;
                 if (p instanceof BasedataProp && (last || path[i + 1].equals("id"))) {
                     value = obj.get(path[i] + "_id");

@@ -68,7 +68,7 @@ public class QFilter {
         if (obj == null) {
             return compare(null);
         }
-        IDataEntityProperty p = obj.getDynamicObjectType().findProperty(path[i]);
+        IDataEntityProperty p = obj.getDynamicObjectType().getProperty(path[i]);
         boolean last = i == path.length - 1;
         if (p instanceof EntryProp) {
             for (DynamicObject row : obj.getDynamicObjectCollection(path[i])) {
