@@ -8,9 +8,9 @@ import kd.bos.list.ListShowParameter;
 /** Sets plug-ins and row merging of a list to show, as custom params of the wrapped parameter. */
 public class LspWapper {
 
-    public static final String CLEAR_PLUGINS = "clearplugins";
-    public static final String SCRIPT_PLUGINS = "scriptplugins";
-    public static final String MERGE_ROW = "mergerow";
+    private static final String CLEAR_PLUGINS = "clearplugins";
+    private static final String SCRIPT_PLUGINS = "scriptplugins";
+    private static final String MERGE_ROW = "mergerow";
 
     private final ListShowParameter listShowParameter;
 

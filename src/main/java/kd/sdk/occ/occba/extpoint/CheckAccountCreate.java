@@ -5,9 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 /** Default ICheckAccountCreate: leaves the records as the plug-in filled them. */
 public class CheckAccountCreate implements ICheckAccountCreate {
 
-    public CheckAccountCreate() {
-    }
-
     @Override
     public Object beforCreateCheckAccount(DynamicObject reportData, DynamicObject checkAccount) {
         return checkAccount;

@@ -5,9 +5,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 /** Default ICheckBusinessAccountCreate: leaves the records as the plug-in filled them. */
 public class CheckBusinessAccountCreate implements ICheckBusinessAccountCreate {
 
-    public CheckBusinessAccountCreate() {
-    }
-
     @Override
     public void beforCreateCheckAccount(DynamicObject reportData, DynamicObject checkAccount) {
     }
