@@ -4,6 +4,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.DynamicObjectType;
+import kd.bos.extplugin.PluginProxy;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MemoryStore;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -14,9 +15,10 @@ public final class TestData {
     private TestData() {
     }
 
-    /** Empties the store and logs the user out. */
+    /** Empties the store, removes deployed extensions and logs the user out. */
     public static void reset() {
         MemoryStore.clear();
+        PluginProxy.clear();
         RequestContext.get().setCurrUserId(0L);
     }
 
@@ -59,6 +61,6 @@ public final class TestData {
 
     /** Report rows as a report hands them out: plain rows keyed by column. */
     public static DynamicObjectCollection rows() {
-        return new DynamicObjectCollection(new DynamicObjectType("report"), null);
+        return new DynamicObjectCollection(new DynamicObjectType("report"));
     }
 }

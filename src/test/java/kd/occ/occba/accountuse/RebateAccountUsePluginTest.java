@@ -94,6 +94,9 @@ class RebateAccountUsePluginTest {
         FormView v = open(true);
         v.getModel().setValue("usedamount", 50, 0);
         assertEquals("50 true | -20 70 0", row(v, 0));
+        // after the negative pool the remainder equals the balance: still spread, not taken whole
+        v.getModel().setValue("usedamount", 85, 0);
+        assertEquals("85 true | -20 105 0", row(v, 0));
         v.getModel().setValue("usedamount", 105, 0);
         assertEquals("105 true | -20 120 5", row(v, 0));
         v.getModel().setValue("usedamount", -30, 1);

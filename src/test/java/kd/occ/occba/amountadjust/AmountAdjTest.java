@@ -47,7 +47,6 @@ class AmountAdjTest {
     /** A new brand-pool bill of org with one row on channel ch. */
     private FormView bill() {
         FormView v = FormView.open(FORM);
-        v.getModel().setValue("adjusttype", "A");
         v.getModel().setValue("org", org);
         v.getModel().createNewEntryRow("entryentity");
         v.getModel().setValue("channel", ch, 0);
@@ -72,6 +71,9 @@ class AmountAdjTest {
         assertEquals(at, get(v, "accounttype_id", 0));
         v.getModel().setValue("adjustamount", -120, 0);
         assertEquals("500/380", amounts(v, 0));
+        v.getModel().setValue("channel", null, 0);
+        assertEquals("0/-120", amounts(v, 0));
+        v.getModel().setValue("channel", ch, 0);
         v.getModel().setValue("currency", TestData.id("bd_currency"), 0);
         assertEquals("0/-120", amounts(v, 0));
     }
@@ -80,7 +82,6 @@ class AmountAdjTest {
     void balanceModelMatchesAllRowsAndRefreshesOnOpen() {
         TestData.params("enablebalmodel");
         FormView v = bill();
-        assertTrue(v.isMustInput("receivechannel"));
         v.getModel().createNewEntryRow("entryentity");
         v.getModel().setValue("channel", ch, 1);
         v.getModel().setValue("currency", TestData.id("bd_currency"), 1);

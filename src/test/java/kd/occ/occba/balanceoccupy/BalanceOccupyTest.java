@@ -56,6 +56,9 @@ class BalanceOccupyTest {
         FormView v = FormView.open(FORM);
         IDataModel m = v.getModel();
         assertEquals(Collections.singletonList(ch), v.openF7("channel"));
+        // a row without a channel matches no account
+        m.setValue("org", org);
+        assertEquals("0 0 0", amounts(m, 0));
         m.setValue("channel", ch, 0);
         assertEquals(cust, row(m, 0).getLong("customer_id"));
         assertEquals(cur, row(m, 0).getLong("currency_id"));
@@ -72,6 +75,8 @@ class BalanceOccupyTest {
         m.setValue("org", org);
         assertEquals("1000 800 1100", amounts(m, 0));
         assertEquals("1000 800 900", amounts(m, 1));
+        m.setValue("channel", null, 0);
+        assertEquals("0 0 -300", amounts(m, 0));
     }
 
     @Test

@@ -99,6 +99,8 @@ class BalUseSchemeEditTest {
     @Test
     void formulasAndConstantsComeBack() {
         m.setValue("usetargetcol", "billno", 1);
+        v.click("fieldformuladesc");
+        assertTrue(v.getShownForms().isEmpty());
         m.setValue("fieldformuladesc", "X1", 1);
         assertEquals("X1", m.getValue("fieldformula", 1));
         m.setValue("usetargetcol", "org", 1);

@@ -119,8 +119,8 @@ public class CheckAccountCheckListTest {
         assertEquals("SO1", entries.get(1).getString("srcbillno"));
         assertEquals(new BigDecimal("30"), entries.get(1).getBigDecimal("entrypayableamount"));
         assertEquals(Arrays.asList("entry", "entry", "head"), called);
-        String msg = v.getMessages().get(0);
-        assertTrue(msg.contains("1") && msg.contains("O + Ch + K2 (2024-01)"), msg);
+        assertEquals(String.format("成功生成1张对账单,失败的有1张。不能重复生成的单如下:%nO + Ch + K2 (2024-01)\n"),
+                v.getMessages().get(0));
         assertTrue(v.isClosed());
     }
 

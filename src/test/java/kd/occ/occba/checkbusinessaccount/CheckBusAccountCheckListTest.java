@@ -84,7 +84,7 @@ public class CheckBusAccountCheckListTest {
         assertEquals(2, entries.size());
         assertEquals("R1", entries.get(1).getString("srcbillno"));
         assertEquals(ids[3], entries.get(1).getLong("account_entry_id"));
-        assertTrue(v.getMessages().get(0).contains("1"));
+        assertEquals("成功生成1张对账单", v.getMessages().get(0));
         assertTrue(v.isClosed());
     }
 

@@ -110,6 +110,7 @@ class ItemSupplementAdjustEditTest {
         m.createNewEntryRow("entryentity");
         DynamicObject r = rows(v).get(0);
         assertEquals(ch, r.getLong("customer_id"));
+        assertEquals(0, r.getLong("itemsupplement_id"));
         m.setValue("item", item, 0);
         assertEquals(mat, r.getLong("material_id"));
         assertEquals(unit, r.getLong("unit_id"));

@@ -19,10 +19,6 @@ public class ValueMapItem {
         return imageKey;
     }
 
-    public void setImageKey(String imageKey) {
-        this.imageKey = imageKey;
-    }
-
     public String getValue() {
         return value;
     }

@@ -16,6 +16,11 @@ public class PluginProxy<T> {
         REGISTERED.computeIfAbsent(extPointKey, k -> new ArrayList<>()).add(plugin);
     }
 
+    /** Removes every deployed extension. */
+    public static synchronized void clear() {
+        REGISTERED.clear();
+    }
+
     public static synchronized <T> PluginProxy<T> create(T defaultImpl, Class<T> type, String extPointKey, Object filter) {
         PluginProxy<T> proxy = new PluginProxy<>();
         proxy.plugins.add(defaultImpl);

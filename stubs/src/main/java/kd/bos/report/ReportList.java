@@ -8,7 +8,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
 
 public class ReportList extends Control {
-    private DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType("report"), null);
+    private DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType("report"));
 
     public ReportList(String key, IFormView view) {
         super(key, view);
@@ -24,7 +24,7 @@ public class ReportList extends Control {
 
     public IReportListModel getReportModel() {
         return (start, count, withSubtotal) -> {
-            DynamicObjectCollection page = new DynamicObjectCollection(rows.getDynamicObjectType(), null);
+            DynamicObjectCollection page = new DynamicObjectCollection(rows.getDynamicObjectType());
             for (int i = start; i < Math.min(rows.size(), start + count); i++) {
                 DynamicObject row = rows.get(i);
                 page.add(row);

@@ -15,7 +15,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         String[] cols = fields.toLowerCase().replace(" ", "").split(",");
         for (DynamicObject record : MemoryStore.select(entity, filters)) {
             String entry = null;

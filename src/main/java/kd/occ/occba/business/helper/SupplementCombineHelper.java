@@ -1,6 +1,5 @@
 package kd.occ.occba.business.helper;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -12,6 +11,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.occ.ocbase.common.util.DynamicObjectUtils;
 
 /**
  * Merges item supplement pools (occba_supplement) that share the same key.
@@ -46,8 +46,8 @@ public class SupplementCombineHelper {
             DynamicObject target = group.get(0);
             for (DynamicObject other : group.subList(1, group.size())) {
                 for (String qtyField : QTY_FIELDS) {
-                    target.set(qtyField, zeroIfNull(target.getBigDecimal(qtyField))
-                            .add(zeroIfNull(other.getBigDecimal(qtyField))));
+                    target.set(qtyField, DynamicObjectUtils.getBigDecimal(target, qtyField)
+                            .add(DynamicObjectUtils.getBigDecimal(other, qtyField)));
                 }
                 deletedPks.add(other.getPkValue());
             }
@@ -70,9 +70,5 @@ public class SupplementCombineHelper {
             key.append(supplement.getLong(field + "_id")).append('_');
         }
         return key.toString();
-    }
-
-    private static BigDecimal zeroIfNull(BigDecimal value) {
-        return value == null ? BigDecimal.ZERO : value;
     }
 }

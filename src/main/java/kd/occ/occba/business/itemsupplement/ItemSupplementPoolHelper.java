@@ -14,16 +14,19 @@ public class ItemSupplementPoolHelper {
 
     private static final String SUPPLEMENT = "occba_supplement";
 
-    /** The supplement pool with these keys (0 = not set, no condition), or null when none matches. */
+    /**
+     * The supplement pool with these keys, or null when none matches. Item, material, unit and aux property
+     * always match (0 = the field is empty); org, channel and rebate account add no condition when 0.
+     */
     public static DynamicObject queryItemSupplementInfo(long orgId, long channelId, long itemId, long materialId,
             long unitId, long auxptyId, long rebateAccountId) {
         List<QFilter> filters = new ArrayList<>(7);
         addFilter(filters, "org", orgId);
         addFilter(filters, "channel", channelId);
-        addFilter(filters, "item", itemId);
-        addFilter(filters, "material", materialId);
-        addFilter(filters, "unitid", unitId);
-        addFilter(filters, "auxpty", auxptyId);
+        filters.add(new QFilter("item", "=", itemId));
+        filters.add(new QFilter("material", "=", materialId));
+        filters.add(new QFilter("unitid", "=", unitId));
+        filters.add(new QFilter("auxpty", "=", auxptyId));
         addFilter(filters, "rebateaccount", rebateAccountId);
         return BusinessDataServiceHelper.loadSingle(SUPPLEMENT,
                 "id,number,channel,org,item,material,auxpty,unitid,supqty,occupyqty,availableqty,lastupdatetime,"

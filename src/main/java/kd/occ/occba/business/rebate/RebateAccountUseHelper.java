@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.occ.ocbase.common.util.DynamicObjectUtils;
 
 /** Builds rebate account use records (occba_rebateaccountuse) for a bill. */
 public class RebateAccountUseHelper {
@@ -49,7 +50,7 @@ public class RebateAccountUseHelper {
         BigDecimal availableAmount = BigDecimal.ZERO;
         for (DynamicObject account : accounts) {
             long accountId = account.getLong("id");
-            BigDecimal balAmount = zeroIfNull(account.getBigDecimal("availablebalance"));
+            BigDecimal balAmount = DynamicObjectUtils.getBigDecimal(account, "availablebalance");
             DynamicObject row = rows.addNew();
             row.set("account", account);
             row.set("balamount", balAmount);
@@ -58,7 +59,7 @@ public class RebateAccountUseHelper {
                 if (pool.getLong("account_id") == accountId) {
                     DynamicObject subRow = subRows.addNew();
                     subRow.set("cashpoolid", pool.getLong("id"));
-                    subRow.set("subbalamount", zeroIfNull(pool.getBigDecimal("balance")));
+                    subRow.set("subbalamount", DynamicObjectUtils.getBigDecimal(pool, "balance"));
                 }
             }
             availableAmount = availableAmount.add(balAmount);
@@ -79,13 +80,13 @@ public class RebateAccountUseHelper {
             if (!useRow.getBoolean("isselect")) {
                 continue;
             }
-            BigDecimal usedAmount = zeroIfNull(useRow.getBigDecimal("usedamount"));
+            BigDecimal usedAmount = DynamicObjectUtils.getBigDecimal(useRow, "usedamount");
             DynamicObject row = rows.addNew();
             row.set("account", useRow.get("account"));
             row.set("usedamount", usedAmount);
             DynamicObjectCollection subRows = row.getDynamicObjectCollection("subentryentity");
             for (DynamicObject useSubRow : useRow.getDynamicObjectCollection("subentryentity")) {
-                BigDecimal subUsedAmount = zeroIfNull(useSubRow.getBigDecimal("subusedamount"));
+                BigDecimal subUsedAmount = DynamicObjectUtils.getBigDecimal(useSubRow, "subusedamount");
                 if (subUsedAmount.compareTo(BigDecimal.ZERO) != 0) {
                     DynamicObject subRow = subRows.addNew();
                     subRow.set("cashpoolid", useSubRow.getLong("cashpoolid"));
@@ -103,13 +104,9 @@ public class RebateAccountUseHelper {
         if (!bill.containsProperty(billField)) {
             return;
         }
-        long id = bill.getLong(billField + "_id");
+        long id = DynamicObjectUtils.getPkValue(bill, billField);
         if (id != 0L) {
             filters.add(new QFilter(accountField, "=", id));
         }
-    }
-
-    private static BigDecimal zeroIfNull(BigDecimal value) {
-        return value == null ? BigDecimal.ZERO : value;
     }
 }

@@ -9,6 +9,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.occ.ocbase.common.util.DynamicObjectUtils;
 
 /**
  * Rebate account queries made for a whole bill.
@@ -29,9 +30,9 @@ public class RebateServiceHelper {
             return new DynamicObject[0];
         }
         List<QFilter> filters = new ArrayList<>(6);
-        addFilter(filters, "org", idOf(bill, "org"));
+        addFilter(filters, "org", DynamicObjectUtils.getPkValue(bill, "org"));
         if (CHANNEL_POOL.equals(stringOf(bill, "adjusttype")) || CHANNEL_POOL.equals(stringOf(bill, "occupytype"))) {
-            addFilter(filters, "receivechannel", idOf(bill, "receivechannel"));
+            addFilter(filters, "receivechannel", DynamicObjectUtils.getPkValue(bill, "receivechannel"));
         }
         addFilter(filters, "id", accountId);
 
@@ -43,9 +44,9 @@ public class RebateServiceHelper {
                 ? bill.getDynamicObjectCollection("entryentity") : null;
         if (rows != null) {
             for (DynamicObject row : rows) {
-                accountTypeIds.add(idOf(row, "accounttype"));
-                channelIds.add(idOf(row, "channel"));
-                currencyIds.add(idOf(row, "currency"));
+                accountTypeIds.add(DynamicObjectUtils.getPkValue(row, "accounttype"));
+                channelIds.add(DynamicObjectUtils.getPkValue(row, "channel"));
+                currencyIds.add(DynamicObjectUtils.getPkValue(row, "currency"));
             }
         }
         filters.add(new QFilter("accounttype", "in", accountTypeIds));
@@ -61,11 +62,6 @@ public class RebateServiceHelper {
         if (id != 0L) {
             filters.add(new QFilter(field, "=", id));
         }
-    }
-
-    /** Id held by a basedata field, 0 when the field is empty or missing. */
-    private static long idOf(DynamicObject obj, String field) {
-        return obj.containsProperty(field) ? obj.getLong(field + "_id") : 0L;
     }
 
     private static String stringOf(DynamicObject obj, String field) {

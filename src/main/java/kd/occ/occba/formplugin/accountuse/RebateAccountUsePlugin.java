@@ -180,9 +180,9 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 		for(DynamicObject subEntryDynObj:useSubEntryColl){
 			BigDecimal subAmount = BigDecimal.ZERO;
 			BigDecimal subBalanceAmount = subEntryDynObj.getBigDecimal("subbalamount");
-			// When the entry uses exactly its balance, each sub-entry takes its full subbalamount
-			// and the remainder is never reduced.
-			if(sumBalAmount.compareTo(sumUsedAmount)==0){
+			// When the entry's entered usedamount is exactly its balance, each sub-entry takes its
+			// full subbalamount.
+			if(sumBalAmount.compareTo(useEntryDynObj.getBigDecimal("usedamount"))==0){
 				subAmount = subBalanceAmount;
 			}else if(sumUsedAmount.compareTo(BigDecimal.ZERO)==0){
 				// Once the remainder reaches zero the loop stops, leaving the later sub-entries at

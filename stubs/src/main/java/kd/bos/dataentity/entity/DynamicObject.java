@@ -17,7 +17,6 @@ import kd.bos.servicehelper.MemoryStore;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
-    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -25,14 +24,6 @@ public class DynamicObject {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    public void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     public Set<String> keys() {
@@ -61,7 +52,7 @@ public class DynamicObject {
         if (p instanceof EntryProp) {
             Object rows = values.get(k);
             if (rows == null) {
-                rows = new DynamicObjectCollection(((EntryProp) p).getItemType(), this);
+                rows = new DynamicObjectCollection(((EntryProp) p).getItemType());
                 values.put(k, rows);
             }
             return rows;

@@ -8,16 +8,13 @@ import kd.bos.dataentity.metadata.DynamicObjectType;
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private static final long serialVersionUID = 1L;
     private final DynamicObjectType itemType;
-    private final transient DynamicObject parent;
 
-    public DynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
+    public DynamicObjectCollection(DynamicObjectType itemType) {
         this.itemType = itemType;
-        this.parent = parent;
     }
 
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);
-        row.setParent(parent);
         add(row);
         return row;
     }

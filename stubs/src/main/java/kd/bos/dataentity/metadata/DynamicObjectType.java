@@ -48,11 +48,6 @@ public class DynamicObjectType implements IDataEntityType {
         return key == null ? null : properties.get(key.toLowerCase());
     }
 
-    /** A type without declared fields holds whatever keys are written to it (query and report rows). */
-    public boolean isOpen() {
-        return properties.isEmpty();
-    }
-
     /** Rows a new record gets in an entry of this type. */
     public int getNewRows() {
         return newRows;

@@ -11,8 +11,4 @@ public class FilterCondition {
     public List<Map<String, Object>> getFilterRow() {
         return filterRow;
     }
-
-    public void setFilterRow(List<Map<String, Object>> filterRow) {
-        this.filterRow = filterRow;
-    }
 }

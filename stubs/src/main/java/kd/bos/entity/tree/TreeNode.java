@@ -29,15 +29,7 @@ public class TreeNode {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public List<TreeNode> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<TreeNode> children) {
-        this.children = children;
     }
 }

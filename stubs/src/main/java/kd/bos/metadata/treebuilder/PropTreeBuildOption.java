@@ -16,10 +16,6 @@ public class PropTreeBuildOption {
         this.includePKField = includePKField;
     }
 
-    public boolean isOnlyPhysicsField() {
-        return onlyPhysicsField;
-    }
-
     public void setOnlyPhysicsField(boolean onlyPhysicsField) {
         this.onlyPhysicsField = onlyPhysicsField;
     }

@@ -144,7 +144,7 @@ public class BillModel implements IDataModel {
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         String k = entryKey.toLowerCase();
         DynamicObject parent = owner(k, -1);
-        return parent == null ? new DynamicObjectCollection(((EntryProp) fields.get(k)).getItemType(), null)
+        return parent == null ? new DynamicObjectCollection(((EntryProp) fields.get(k)).getItemType())
                 : parent.getDynamicObjectCollection(k);
     }
 
