@@ -71,6 +71,10 @@ class AmountAdjTest {
         assertEquals(at, get(v, "accounttype_id", 0));
         v.getModel().setValue("adjustamount", -120, 0);
         assertEquals("500/380", amounts(v, 0));
+        v.getModel().setValue("accounttype", TestData.id("ocdbd_incentiveaccount", "name", "A2"), 0);
+        assertEquals("0/-120", amounts(v, 0));
+        v.getModel().setValue("accounttype", at, 0);
+        assertEquals("500/380", amounts(v, 0));
         v.getModel().setValue("channel", null, 0);
         assertEquals("0/-120", amounts(v, 0));
         v.getModel().setValue("channel", ch, 0);
@@ -156,7 +160,7 @@ class AmountAdjTest {
         }
         for (IListColumn c : ListView.open(FORM).getListColumns()) {
             boolean hidden = c.toString().matches("(areadept|rptoffice|country)\\.name");
-            assertEquals(hidden ? c.getSeq() : -1, ((ListColumn) c).getVisible(), c.toString());
+            assertEquals(hidden ? 0 : -1, ((ListColumn) c).getVisible(), c.toString());
         }
         TestData.params("businessorg");
         v = FormView.open(FORM);

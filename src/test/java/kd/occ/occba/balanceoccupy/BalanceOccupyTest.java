@@ -73,8 +73,8 @@ class BalanceOccupyTest {
         assertEquals("0 0 -300", amounts(m, 0));
         assertEquals("0 0 -100", amounts(m, 1));
         m.setValue("org", org);
-        assertEquals("1000 800 1100", amounts(m, 0));
-        assertEquals("1000 800 900", amounts(m, 1));
+        assertEquals("1000 800 500", amounts(m, 0));
+        assertEquals("1000 800 700", amounts(m, 1));
         m.setValue("channel", null, 0);
         assertEquals("0 0 -300", amounts(m, 0));
     }
@@ -87,10 +87,10 @@ class BalanceOccupyTest {
         IDataModel m = FormView.open(FORM).getModel();
         m.setValue("occupyamount", 300, 0);
         m.setValue("channel", ch, 0);
-        assertEquals("1000 800 1100", amounts(m, 0));
+        assertEquals("1000 800 500", amounts(m, 0));
         m.setValue("occupytype", "B");
         m.setValue("org", org);
-        assertEquals("500 400 700", amounts(m, 0));
+        assertEquals("500 400 100", amounts(m, 0));
         m.setValue("channel", null, 0);
         assertEquals(0L, row(m, 0).getLong("customer_id"));
         assertEquals(0L, row(m, 0).getLong("currency_id"));

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,7 @@ public class CheckAccountCheckListTest {
     private long cu2;
     private long cny;
     private long period;
+    private Consumer<DynamicObjectCollection> moreLines = rows -> { };
 
     @BeforeEach
     void seed() {
@@ -67,6 +69,7 @@ public class CheckAccountCheckListTest {
         line(rows, "1", cu1, "paymentamount", new BigDecimal("5"), "payableamount", new BigDecimal("30"),
                 "ajustamount", new BigDecimal("1"), "balanceamount", new BigDecimal("36"));
         line(rows, "0", cu2, "remark", "sale", "srcbillno", "SO2");
+        moreLines.accept(rows);
         ((ReportList) rpt.getControl("reportlistap")).setRows(rows);
         FormShowParameter p = new FormShowParameter();
         p.setFormId("occba_checkaccountlist");
@@ -122,6 +125,27 @@ public class CheckAccountCheckListTest {
         assertEquals(String.format("成功生成1张对账单,失败的有1张。不能重复生成的单如下:%nO + Ch + K2 (2024-01)\n"),
                 v.getMessages().get(0));
         assertTrue(v.isClosed());
+    }
+
+    @Test
+    void aCustomerUnderTwoChannelsGetsOneStatementEach() {
+        long ch2 = TestData.id("ocdbd_channel", "name", "Ch2");
+        moreLines = rows -> {
+            ref(line(rows, "0", cu1, "remark", "sale", "srcbillno", "SO3"), "balancechannelid", ch2, "Ch2");
+            ref(line(rows, "1", cu1, "balanceamount", new BigDecimal("7")), "balancechannelid", ch2, "Ch2");
+        };
+        FormView v = dialog("1");
+        ((EntryGrid) v.getControl("entryentity")).selectRows(0, 1, 2);
+        v.invokeOperation("createcheckaccount", true);
+        List<DynamicObject> made = MemoryStore.select("occba_checkaccount", null);
+        assertEquals(3, made.size());
+        for (DynamicObject s : made) {
+            boolean second = s.getLong("settlechannel_id") == ch2;
+            if (s.getLong("customer_id") == cu1) {
+                assertEquals(second ? "7 1" : "36 2", s.getBigDecimal("balance").intValue() + " "
+                        + s.getDynamicObjectCollection("entryentity").size());
+            }
+        }
     }
 
     @Test

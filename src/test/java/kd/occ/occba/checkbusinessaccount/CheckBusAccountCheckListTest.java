@@ -65,7 +65,7 @@ public class CheckBusAccountCheckListTest {
         FormView v = dialog(true);
         DynamicObjectCollection rows = v.getModel().getEntryEntity("entryentity");
         assertEquals(1, rows.size());
-        assertEquals("N0 + N1 + N2 + N3 + N4 + (2024-02)", rows.get(0).getString("name"));
+        assertEquals("N0 + N1 + N2 + N3 + N4 (2024-02)", rows.get(0).getString("name"));
 
         ((EntryGrid) v.getControl("entryentity")).selectRows(0);
         v.invokeOperation("createcheckaccount", true);

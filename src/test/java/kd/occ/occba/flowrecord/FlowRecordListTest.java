@@ -93,7 +93,7 @@ class FlowRecordListTest {
             for (String k : new String[] {"areadept", "office", "country"}) {
                 assertEquals(on, v.isVisible(k));
                 ListColumn c = (ListColumn) l.getListColumns().stream().filter(x -> x.toString().equals(k + ".name")).findFirst().get();
-                assertEquals(on ? -1 : c.getSeq(), c.getVisible());
+                assertEquals(on ? -1 : 0, c.getVisible());
             }
         }
     }

@@ -92,7 +92,7 @@ class ItemSupplementAdjustEditTest {
         v.clickItem(TB, "tb_new");
         v.getModel().setValue("adjusttype", "B");
         v.clickItem(TB, "tb_new");
-        assertEquals(Arrays.asList("请先选择结算组织。", "请先选择调整类型。", "请先选择调整类型。",
+        assertEquals(Arrays.asList("请先选择结算组织。", "请先选择调整类型。",
                 "调整类型为“新增账户”时，请先选择资金池余额。"), v.getMessages());
         assertTrue(v.getShownForms().isEmpty());
         assertTrue(rows(v).isEmpty());

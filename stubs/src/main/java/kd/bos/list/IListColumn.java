@@ -2,7 +2,5 @@
 package kd.bos.list;
 
 public interface IListColumn {
-    int getSeq();
-
     void setVisible(int visible);
 }

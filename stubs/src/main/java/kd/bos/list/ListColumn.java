@@ -3,19 +3,13 @@ package kd.bos.list;
 
 public class ListColumn implements IListColumn {
     private final String key;
-    private final int seq;
     private int visible = -1;
 
-    public ListColumn(String key, int seq) {
+    public ListColumn(String key) {
         this.key = key;
-        this.seq = seq;
     }
 
-    @Override
-    public int getSeq() {
-        return seq;
-    }
-
+    /** 0 hides the column; -1 means the column was left as it is. */
     @Override
     public void setVisible(int visible) {
         this.visible = visible;

@@ -62,11 +62,10 @@ public class ListView extends FormView implements IListView {
         EventObject e = new EventObject(this);
         plugins.forEach(AbstractFormPlugin::initialize);
         plugins.forEach(p -> p.registerListener(e));
-        int seq = 0;
         for (IDataEntityProperty p : model.getDataEntityType().getProperties()) {
             String key = p instanceof BasedataProp ? p.getName() + ".name" : p.getName();
             if (!(p instanceof EntryProp)) {
-                columns.add(new ListColumn(key, seq++));
+                columns.add(new ListColumn(key));
                 filterColumns.add(new CommonFilterColumn(key));
             }
         }

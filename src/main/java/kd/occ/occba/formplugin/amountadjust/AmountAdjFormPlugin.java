@@ -106,7 +106,8 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
 
         // Header changes have a negative index and are left out here, since entry.get(index) needs
         // a real row.
-        if (index >= 0 && ("channel".equals(cname) || "currency".equals(cname) || "customer".equals(cname))) {
+        if (index >= 0 && ("channel".equals(cname) || "currency".equals(cname) || "customer".equals(cname)
+                || "accounttype".equals(cname))) {
             BigDecimal accountAmount = BigDecimal.ZERO;
             if (SysParamsUtil.isUseRebateAmount()) {
                 accountAmount = getAccountBalance((DynamicObject) entry.get(index));
@@ -196,6 +197,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 entryItem.set("accountamount", BigDecimal.ZERO);
                 entryItem.set("adjustedamount", BigDecimal.ZERO.add(addAmount));
             }
+            this.getView().updateView("entryentity");
             return;
         }
         String adjustType = DynamicObjectUtils.getString(dataEntity, "adjusttype");

@@ -21,18 +21,15 @@ public class AmountAdjList extends AbstractListPlugin {
             List<IListColumn> columns = args.getListColumns();
             for (IListColumn iListColumn:columns) {
                 if("country.name".equals(iListColumn.toString())) {
-                    int index=iListColumn.getSeq();
-                    // Calls setVisible with the column's sequence number, for the area department,
-                    // office and country columns only, and only outside business-org mode.
-                    iListColumn.setVisible(index);
+                    // Hides (visibility 0) the area department, office and country columns, only
+                    // outside business-org mode.
+                    iListColumn.setVisible(0);
                 }
                 if("areadept.name".equals(iListColumn.toString())) {
-                    int index=iListColumn.getSeq();
-                    iListColumn.setVisible(index);
+                    iListColumn.setVisible(0);
                 }
                 if("rptoffice.name".equals(iListColumn.toString())) {
-                    int index=iListColumn.getSeq();
-                    iListColumn.setVisible(index);
+                    iListColumn.setVisible(0);
                 }
             }
         }

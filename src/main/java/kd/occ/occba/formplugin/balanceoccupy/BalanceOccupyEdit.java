@@ -130,8 +130,8 @@ public class BalanceOccupyEdit extends OcbaseBillPlugin implements BeforeF7Selec
                 break;
             }
             case "occupyamount":{
-                // Uses the signed difference old minus occupy, e.g. 1000 - 300 = 700; this differs
-                // from recalculateEntryAmount, which adds the amount.
+                // Uses the signed difference old minus occupy, e.g. 1000 - 300 = 700, as the
+                // account lookups do.
                 BigDecimal occupyAmount = dataEntity.getBigDecimal("occupyamount");
                 //原有账户余额
                 BigDecimal oldAvailableAmount = dataEntity.getBigDecimal("oldavailableamount");
@@ -168,7 +168,7 @@ public class BalanceOccupyEdit extends OcbaseBillPlugin implements BeforeF7Selec
         //可用余额
         BigDecimal oldAvailableAmount = balanceAccount.getBigDecimal("availablebalance");
         //新余额
-        BigDecimal newAvailableAmount = oldAvailableAmount.add(occupyAmount);
+        BigDecimal newAvailableAmount = oldAvailableAmount.subtract(occupyAmount);
 
         this.getModel().setValue("accountamount", balance, index);
         this.getModel().setValue("oldavailableamount", oldAvailableAmount, index);
@@ -249,7 +249,7 @@ public class BalanceOccupyEdit extends OcbaseBillPlugin implements BeforeF7Selec
                 //可用余额
                 oldAvailableAmount = oldAvailableAmount.add(balanceDynObj.getBigDecimal("availablebalance"));
                 //新余额
-                BigDecimal newAvailableAmount = oldAvailableAmount.add(occupyAmount);
+                BigDecimal newAvailableAmount = oldAvailableAmount.subtract(occupyAmount);
 
                 entryItem.set("accountamount",balanceAmount);
                 entryItem.set("oldavailableamount",oldAvailableAmount);

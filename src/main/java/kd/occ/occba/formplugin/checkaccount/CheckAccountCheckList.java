@@ -178,7 +178,7 @@ public class CheckAccountCheckList extends OcbaseFormPlugin {
 
                 //得到编码规则
                 String[] billNoNew = CodeRuleUtil.batchCreateNumber("occba_checkaccount", selectRows.length);
-                //对账单Map key=结算组织_结算客户_币别 value = DynamicObject
+                //对账单Map key=结算组织_结算渠道_结算客户_币别 value = DynamicObject
                 Map<String, DynamicObject> checkAccountNewRecord = new HashMap<>(selectRows.length);
 
                 //错误提示
@@ -226,10 +226,9 @@ public class CheckAccountCheckList extends OcbaseFormPlugin {
                     checkAccount.set("payamount", BigDecimal.ZERO);
                     checkAccount.set("payableamount", BigDecimal.ZERO);
                     checkAccount.set("balance", BigDecimal.ZERO);
-                    // This key leaves out the channel so it matches the report key in
-                    // createCheckAccount. Selected rows that differ only in channel share one key,
-                    // and the last one put is kept.
-                    checkAccountNewRecord.put((settleOrgId + "_" + customerId + "_" + currencyId), checkAccount);
+                    // The same key as the report rows in createCheckAccount, channel included, so each
+                    // selected row keeps its own statement.
+                    checkAccountNewRecord.put((settleOrgId + "_" + channelId + "_" + customerId + "_" + currencyId), checkAccount);
                     checkAccountList.add(checkAccount);
                 }
                 //渠道对账单转对账单逻辑
@@ -287,12 +286,12 @@ public class CheckAccountCheckList extends OcbaseFormPlugin {
         //获取报表的所有行
         int totalRecord = reportList.getTotalRecords();
         DynamicObjectCollection reportDataList = reportList.getReportModel().getRowData(0, totalRecord, false);
-        // Report rows are matched to statements by settle org, customer and currency only, the
+        // Report rows are matched to statements by settle org, channel, customer and currency, the
         // same key used when building them.
         for (DynamicObject reportData : reportDataList) {
-            //结算公司_客户_币别
-            String key = reportData.getLong("settleorgid_id") + "_" + reportData.getLong("balancecustomerid_id") + "_" +
-                    reportData.getLong("currencyid_id");
+            //结算公司_渠道_客户_币别
+            String key = reportData.getLong("settleorgid_id") + "_" + reportData.getLong("balancechannelid_id") + "_"
+                    + reportData.getLong("balancecustomerid_id") + "_" + reportData.getLong("currencyid_id");
 
             //存在对应的对账单
             if (checkAccountNewRecord.containsKey(key)) {

@@ -104,9 +104,8 @@ public class CheckBusAccountCheckList extends OcbaseFormPlugin {
 		for (String words : KEYWORDS) {
 			key.append(reportData.getString(words + "." + "name")).append(" + ");
 		}
-		// Only the final space of the trailing " + " is cut, so a "+" stays before the date range.
-		// For example, "A + B + " becomes "A + B +" followed by " (range)".
-		return key.substring(0, key.length() - 1) + " (" + getDateRange() + ")";
+		// The trailing " + " is cut, so "A + B + " becomes "A + B" followed by " (range)".
+		return key.substring(0, key.length() - 3) + " (" + getDateRange() + ")";
 	}
 
 	private String getDateRange() {

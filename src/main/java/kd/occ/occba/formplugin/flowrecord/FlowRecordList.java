@@ -110,22 +110,19 @@ public class FlowRecordList extends OcbaseListPlugin {
 
         Boolean isBusinessorg = SysParamsUtil.isBusinessOrg();
         // When business organization is not enabled, the country, region department and office
-        // columns are passed their own sequence number through setVisible.
+        // columns are hidden (visibility 0).
         if (!isBusinessorg) {
             List<IListColumn> columns = args.getListColumns();
 
             for (IListColumn iListColumn : columns) {
                 if ("country.name".equals(iListColumn.toString())) {
-                    int index = iListColumn.getSeq();
-                    iListColumn.setVisible(index);
+                    iListColumn.setVisible(0);
                 }
                 if ("areadept.name".equals(iListColumn.toString())) {
-                    int index = iListColumn.getSeq();
-                    iListColumn.setVisible(index);
+                    iListColumn.setVisible(0);
                 }
                 if ("office.name".equals(iListColumn.toString())) {
-                    int index = iListColumn.getSeq();
-                    iListColumn.setVisible(index);
+                    iListColumn.setVisible(0);
                 }
             }
         }

@@ -94,22 +94,20 @@ public class ItemSupplementAdjustEdit extends OcbaseBillPlugin implements ItemCl
         DynamicObjectCollection entry = this.getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
         switch (key){
             case "adjustqty":
-                BigDecimal availableQty = entry.get(rowIndex).getBigDecimal("availableqty");
-                BigDecimal adjustQty = entry.get(rowIndex).getBigDecimal("adjustqty");
-                // availableqty null makes add throw before the null check below; adjustqty null is
-                // passed to add as the argument. Example: available 5, adjust -7 gives -2, so
-                // adjustqty resets to 0.
+                BigDecimal availableQty = DynamicObjectUtils.getBigDecimal(entry.get(rowIndex), "availableqty");
+                BigDecimal adjustQty = DynamicObjectUtils.getBigDecimal(entry.get(rowIndex), "adjustqty");
+                // A quantity cleared by a reload counts as 0. Example: available 5, adjust -7 gives
+                // -2, so adjustqty resets to 0 and afterqty to the available 5.
                 BigDecimal afterQty = availableQty.add(adjustQty);
                 if(afterQty == null || afterQty.compareTo(BigDecimal.ZERO) < 0){
                     // The final false argument keeps this reset from firing propertyChanged again
                     // for adjustqty.
                     this.setValue("adjustqty", 0, rowIndex, false);
+                    this.setValue("afterqty", availableQty, rowIndex, false);
                     getView().showTipNotification(ResManager.loadKDString("调整后的可用数量不能为负数。",
                             "ItemSupplementAdjustEdit_0", "occ-occba-formplugin", new Object[0]));
                     return;
                 }
-                // afterqty is written only on a non-negative result, so a rejected adjustment
-                // leaves the previous afterqty in place.
                 this.setValue("afterqty", afterQty, rowIndex, false);
                 break;
             case "item":
@@ -193,9 +191,8 @@ public class ItemSupplementAdjustEdit extends OcbaseBillPlugin implements ItemCl
                 }
 
                 String adjustType = getStringValue("adjusttype");
-                // This branch does not cancel the event, so itemClick still runs and repeats the
-                // same check.
                 if(StringUtil.isEmpty(adjustType)){
+                    e.setCancel(true);
                     getView().showMessage(ResManager.loadKDString("请先选择调整类型。","ItemSupplementAdjustEdit_2", "occ-occba-formplugin", new Object[0]));
                     return;
                 }
