@@ -104,7 +104,7 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 				return;
 			}
 			//重新计算分录使用金额
-			DynamicObject useEntryDynObj = (DynamicObject)this.getModel().getEntryRowEntity("entryentity", rowIndex);
+			DynamicObject useEntryDynObj = this.getModel().getEntryRowEntity("entryentity", rowIndex);
 			this.calcSubUsedAmount(useEntryDynObj);
 			// A row counts as selected exactly when its usedamount is nonzero, the same rule
 			// beforeBindData uses.
@@ -119,7 +119,7 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 		case "isselect":{	
 			final boolean isSelect = this.getBooleanValue("isselect", rowIndex);
 			this.selectChange(isSelect, rowIndex);
-			final DynamicObject useEntryDynObj = (DynamicObject)this.getModel().getEntryRowEntity("entryentity", rowIndex);
+			final DynamicObject useEntryDynObj = this.getModel().getEntryRowEntity("entryentity", rowIndex);
 			if(isSelect){
 				this.calcSubUsedAmount(useEntryDynObj);
 			}else{	

@@ -55,7 +55,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
         if ("org".equals(cname)&&!entry.isEmpty()) {
             if (SysParamsUtil.isUseRebateAmount()) {
                 for (int i = 0; i < entry.size(); i++) {
-                    getModel().setValue("accountamount", getAccountBalance((DynamicObject) entry.get(i)), i);
+                    getModel().setValue("accountamount", getAccountBalance(entry.get(i)), i);
                 }
             }
             // The balance-model path below rewrites the same amounts for all rows, so when both
@@ -72,7 +72,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
             if (AccountPoolTypeEnum.BRANDS.getValue().equalsIgnoreCase(adjustType)) {
                 DynamicObject channel = data[0].getDataEntity().getDynamicObject("channel");
                 if (null != channel) {
-                    Long channelid = (Long) channel.getLong("id");
+                    Long channelid = channel.getLong("id");
                     // Reloads the full channel record because the entry's channel reference may
                     // not carry the "customer" field.
                     DynamicObject chanl = BusinessDataServiceHelper.loadSingle(channelid, "ocdbd_channel");
@@ -89,7 +89,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 getModel().setValue("customer", null, index);
             }
 
-            DynamicObject channelInfo = (DynamicObject) getF7Value("channel", index);
+            DynamicObject channelInfo = getF7Value("channel", index);
             if (channelInfo != null) {
                 getModel().setValue("currency", DynamicObjectUtils.getPkValue(channelInfo.getDynamicObject("currency")), index);
             } else {
@@ -110,9 +110,9 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 || "accounttype".equals(cname))) {
             BigDecimal accountAmount = BigDecimal.ZERO;
             if (SysParamsUtil.isUseRebateAmount()) {
-                accountAmount = getAccountBalance((DynamicObject) entry.get(index));
+                accountAmount = getAccountBalance(entry.get(index));
                 getModel().setValue("accountamount", accountAmount, index);
-                BigDecimal addAmount = ((DynamicObject) entry.get(index)).getBigDecimal("adjustamount");
+                BigDecimal addAmount = entry.get(index).getBigDecimal("adjustamount");
                 // Adjusted amount = balance + adjustment, e.g. balance 500 and adjustment -120
                 // give 380.
                 getModel().setValue("adjustedamount", accountAmount.add(addAmount), index);
@@ -123,8 +123,8 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
         }
 
         if ("adjustamount".equals(cname) || "accountamount".equals(cname)) {
-            BigDecimal addAmount = ((DynamicObject) entry.get(index)).getBigDecimal("adjustamount");
-            BigDecimal beforeAmount = ((DynamicObject) entry.get(index)).getBigDecimal("accountamount");
+            BigDecimal addAmount = entry.get(index).getBigDecimal("adjustamount");
+            BigDecimal beforeAmount = entry.get(index).getBigDecimal("accountamount");
             // Also runs when the code above sets "accountamount", keeping the sum current
             // whichever side changed.
             getModel().setValue("adjustedamount", addAmount.add(beforeAmount), index);
@@ -158,7 +158,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
      */
     private BigDecimal getAccountBalance(DynamicObject entry) {
         // 收款渠道(支付渠道)
-        DynamicObject receiveChannel = (DynamicObject) getF7Value("receivechannel");
+        DynamicObject receiveChannel = getF7Value("receivechannel");
         // 0 stands for no receiving channel; only channel-pool adjustments filter by it.
         long receiveChannelId = 0L;
         if (AccountPoolTypeEnum.CHANNEL.getValue().equalsIgnoreCase(getStringValue("adjusttype"))) {
@@ -272,7 +272,7 @@ public class AmountAdjFormPlugin extends OcbaseBillPlugin {
                 DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
                 if (SysParamsUtil.isUseRebateAmount()) {
                     for (int index = 0; index < entryEntity.getRowCount(); index++) {
-                        getModel().setValue("accountamount", getAccountBalance((DynamicObject) entryEntity.get(index)), index);
+                        getModel().setValue("accountamount", getAccountBalance(entryEntity.get(index)), index);
                     }
                 }
                 if (SysParamsUtil.isEnableBalModel()) {

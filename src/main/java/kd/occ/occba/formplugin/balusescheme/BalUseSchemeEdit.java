@@ -535,7 +535,7 @@ public class BalUseSchemeEdit extends OcbaseBillPlugin {
      */
     private void updateRequestFilterCols(boolean changed) {
         IDataModel model = this.getModel();
-        DynamicObject entity = (DynamicObject) model.getDataEntity().getDynamicObject("useentity");
+        DynamicObject entity = model.getDataEntity().getDynamicObject("useentity");
         if (entity == null) {
             return;
         }

@@ -77,8 +77,8 @@ public class ChannelBalanceList extends OcbaseListPlugin {
                 channel = new ComboItem();
                 // Id and value both hold the channel id as text, and the caption is the channel
                 // name.
-                channel.setId(String.valueOf((Object) object.get("id")));
-                channel.setValue(String.valueOf((Object) object.get("id")));
+                channel.setId(String.valueOf(object.get("id")));
+                channel.setValue(String.valueOf(object.get("id")));
                 channel.setCaption(new LocaleString(object.getString("name")));
                 comboItems.add(channel);
             }

@@ -187,7 +187,7 @@ public class CheckAccountCheckList extends OcbaseFormPlugin {
                 // actually created. Numbers for skipped duplicates stay unused.
                 AtomicInteger atoIndex = new AtomicInteger();
                 for (int index : selectRows) {
-                    DynamicObject entry = (DynamicObject) entryEntity.get(index);
+                    DynamicObject entry = entryEntity.get(index);
                     long settleOrgId = entry.getLong("settleorg_id");
                     long channelId = entry.getLong("channel_id");
                     long customerId = entry.getLong("customer_id");

@@ -158,7 +158,7 @@ public class CheckBusAccountCheckList extends OcbaseFormPlugin {
 				AtomicInteger atoIndex = new AtomicInteger();
 				// 循环遍历开始生成对账单
 				for (int index : selectRows) {
-					DynamicObject entry = (DynamicObject)entryEntity.get(index);
+					DynamicObject entry = entryEntity.get(index);
 					long settleOrgId = entry.getLong("settleorgid_id"); // 结算组织
 					long channelId = entry.getLong("balancechannelid_id"); // 结算渠道
 					long customerId = entry.getLong("balancecustomerid_id"); // 结算客户

@@ -36,7 +36,7 @@ public class MoneyIncomeServerEdit extends MoneyIncomeEdit implements BeforeF7Se
      */
     @Override
     public void afterCreateNewData(EventObject e) {
-        DynamicObject moneyIncome = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject moneyIncome = this.getModel().getDataEntity();
         String billNo = moneyIncome.getString("billno");
         if (StringUtils.isEmpty(billNo)) {
             moneyIncome.set("billno", CodeRuleUtil.getCodeRule("occba_moneyincome_b2b"));
@@ -144,7 +144,7 @@ public class MoneyIncomeServerEdit extends MoneyIncomeEdit implements BeforeF7Se
     @Override
     public void afterCopyData(EventObject e) {
         super.afterCopyData(e);
-        DynamicObject moneyIncome = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject moneyIncome = this.getModel().getDataEntity();
         String billNo = moneyIncome.getString("billno");
         // A copied bill gets a fresh code-rule number only if the copy came through without one.
         if (StringUtils.isEmpty(billNo)) {

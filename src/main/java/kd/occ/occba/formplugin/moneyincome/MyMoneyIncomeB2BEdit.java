@@ -38,7 +38,7 @@ public class MyMoneyIncomeB2BEdit extends MoneyIncomeEdit implements BeforeF7Sel
         // The parent runs first, so these values override whatever it filled in.
         super.afterCreateNewData(e);
         //重写自定义填充值
-        DynamicObject moneyIncome = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject moneyIncome = this.getModel().getDataEntity();
         String billNo = moneyIncome.getString("billno");
         if (StringUtils.isEmpty(billNo)) {
             moneyIncome.set("billno", CodeRuleUtil.getCodeRule("occba_moneyincome"));
@@ -137,7 +137,7 @@ public class MyMoneyIncomeB2BEdit extends MoneyIncomeEdit implements BeforeF7Sel
             case "receivechannel": {
                 // Receiving channels are the paying channel's parent plus the sale channels that
                 // supply it, each swapped for its balance channel.
-                DynamicObject payChannel = (DynamicObject) this.getF7Value("paychannelid");
+                DynamicObject payChannel = this.getF7Value("paychannelid");
                 if (payChannel != null) {
                     Set<Long> channelIdSet = new HashSet<>(100);
                     long parentChannelId = DynamicObjectUtils.getDynamicObjectLPkValue(payChannel, "parent");
@@ -196,7 +196,7 @@ public class MyMoneyIncomeB2BEdit extends MoneyIncomeEdit implements BeforeF7Sel
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
-        DynamicObject payChannel = (DynamicObject) this.getF7Value("paychannelid");
+        DynamicObject payChannel = this.getF7Value("paychannelid");
         // Assumes a paying channel is always set; only mixed channels may switch pool type.
         switch (ChannelProperty.ChannelProperty(payChannel.getString("channelproperty"))) {
             case MIX_CHANNEL:
