@@ -33,8 +33,7 @@ public class RebateAccountUsePlugin extends OcbaseFormPlugin{
 
 		// cashpoolids maps a cash pool id to the amount already used. When it is absent, the
 		// entries keep the amounts from the copied record.
-		Object value = CommonUtils.getCustomParamValue(this.getView(), "cashpoolids");
-		Map<Long,BigDecimal> cashPoolIdMap = (Map<Long,BigDecimal>)value;
+		Map<Long,BigDecimal> cashPoolIdMap = (Map<Long,BigDecimal>) CommonUtils.getCustomParamValue(this.getView(), "cashpoolids");
 		if(CommonUtils.isNull(cashPoolIdMap)){
 			return;
 		}

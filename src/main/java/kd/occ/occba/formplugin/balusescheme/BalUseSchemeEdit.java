@@ -261,28 +261,22 @@ public class BalUseSchemeEdit extends OcbaseBillPlugin {
         String callBack = e.getActionId();
         switch (callBack) {
             case USETARGETCOL_CLOSE:
-                String field = (String) e.getReturnData();
-                callBackUseTargetCol(field);
+                callBackUseTargetCol((String) e.getReturnData());
                 break;
             case USECOL_CLOSE:
-                field = (String) e.getReturnData();
-                callBackUseCol(field);
+                callBackUseCol((String) e.getReturnData());
                 break;
             case RECORDCOL_CLOSE:
-                field = (String) e.getReturnData();
-                callBackRecordCol(field);
+                callBackRecordCol((String) e.getReturnData());
                 break;
             case SOURCECOL_CLOSE:
-                field = (String) e.getReturnData();
-                callBackSourceCol(field);
+                callBackSourceCol((String) e.getReturnData());
                 break;
             case WUSECOL_CLOSE:
-                field = (String) e.getReturnData();
-                callBackWuseCol(field);
+                callBackWuseCol((String) e.getReturnData());
                 break;
             case WUSERECORDCOL_CLOSE:
-                field = (String) e.getReturnData();
-                callBackWuseRecordCol(field);
+                callBackWuseRecordCol((String) e.getReturnData());
                 break;
             // A ListSelectedRowCollection comes back from the basedata F7 list, while the combo
             // selection forms return a string, so the result type decides which receiver handles
@@ -556,8 +550,7 @@ public class BalUseSchemeEdit extends OcbaseBillPlugin {
 
     private MainEntityType getMainEntityType(String entityKey) {
         String formId = EntityUtil.getFormIdByField(this.getModel(), entityKey);
-        MainEntityType entityType = EntityUtil.getMainEntityType(formId);
-        return entityType;
+        return EntityUtil.getMainEntityType(formId);
     }
 
     /**

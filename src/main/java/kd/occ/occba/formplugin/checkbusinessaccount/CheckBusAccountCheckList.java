@@ -247,8 +247,7 @@ public class CheckBusAccountCheckList extends OcbaseFormPlugin {
 		// Only bills with invalid status "A" count, so an invalidated bill does not block creating
 		// a new one.
 		filter.and("invalidstatus", "=", "A"); //未失效
-		boolean isExist = QueryServiceHelper.exists("occba_checkbusaccount", filter.toArray());
-		return isExist;
+		return QueryServiceHelper.exists("occba_checkbusaccount", filter.toArray());
 	}
 
 	/**

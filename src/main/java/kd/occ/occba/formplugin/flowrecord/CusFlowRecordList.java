@@ -75,10 +75,9 @@ public class CusFlowRecordList extends OcbaseListPlugin {
         // 当前直接取当前b2b登录用户
         long receivechannelid = B2BUserHelper.getLoginChannelId();
         // 获取账套结算渠道
-        DynamicObjectCollection dyc = QueryServiceHelper.query("ocdbd_channel_authorize",//查询售达渠道下设置的充值渠道
+        return QueryServiceHelper.query("ocdbd_channel_authorize",//查询售达渠道下设置的充值渠道
                 "orderchannel,orderchannel.name",
                 F7Utils.getEnableFilter().and("supplyrelation", "=", ChannelSupplyRelation.SUPPLY_CHANNEL.getValue()).and("salechannel", "=", receivechannelid).toArray());//收款渠道
-        return dyc;
     }
 
     /**
