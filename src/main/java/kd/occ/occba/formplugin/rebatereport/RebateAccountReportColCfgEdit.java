@@ -153,9 +153,8 @@ public class RebateAccountReportColCfgEdit extends OcbaseBillPlugin {
      */
     public static String getFullCol(MainEntityType srcEntity, String col) {
         String simpleName = col;
-        // Character 46 is '.', so only the first segment of a path like "srcbill.number" is looked
-        // up.
-        int index = col.indexOf(46);
+        // Only the first segment of a path like "srcbill.number" is looked up.
+        int index = col.indexOf('.');
         if (index > 0) {
             simpleName = col.substring(0, index);//第一个字段
         }
