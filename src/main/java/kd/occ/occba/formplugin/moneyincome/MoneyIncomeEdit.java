@@ -164,11 +164,11 @@ public class MoneyIncomeEdit extends OcbaseBillPlugin implements BeforeF7SelectL
                 // 添加点击收款账号事件，F7弹出收款账号和开户银行
                 if (!("occba_moneyincome_s").equalsIgnoreCase(getFormId())) {
                     // 触发f7事件
-                    BasedataEdit lotIdBaseEdit =
+                    BasedataEdit recAccountIdEdit =
                             (BasedataEdit) this.getControl("recaccountid");
                     // Clicking the text field opens the F7 of the hidden recaccountid field, which
                     // then fills recaccount through propertyChanged.
-                    lotIdBaseEdit.click();
+                    recAccountIdEdit.click();
                 }
                 break;
             case "payaccount":

@@ -126,8 +126,8 @@ public class MoneyIncomeServerEdit extends MoneyIncomeEdit implements BeforeF7Se
                 Object newValue = e.getChangeSet()[0].getNewValue();
                 // Writes to the data entity directly, so updateView is needed for the grid to show
                 // the new settlement channels.
-                DynamicObjectCollection detaliList = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
-                for (DynamicObject detail : detaliList) {
+                DynamicObjectCollection detailList = this.getView().getModel().getDataEntity(true).getDynamicObjectCollection("entryentity");
+                for (DynamicObject detail : detailList) {
                     detail.set("settlechannel", newValue);
                 }
                 this.getView().updateView("entryentity");
