@@ -20,7 +20,7 @@ import kd.bos.servicehelper.MemoryStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.occ.occba.TestData;
 
-/** Jobs A4 and O3: the push from rebate accounts to balance adjustment and balance occupation bills. */
+/** The push from rebate accounts to balance adjustment and balance occupation bills. */
 class RebateAccountPushConvertPluginTest {
     private static final String ADJUST = "baladjust.RebateAccountPushBalAdjustConvertPlugin, occba_balanceadjust, 1184064738158648320, adjusttype";
     private static final String OCCUPY = "baloccupy.RebateAccountPushBalOccupyConvertPlugin, occba_occupybalance_pp, 1184064738158648322, occupytype";
